@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.preference.PreferenceManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
@@ -37,7 +38,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun fetchMoreApps() {
         // Load the list of other apps to promote
-        val url = "https://moreapps.example/NewApps.php?pn=$packageName"
+        val url = "${PreferenceManager.getDefaultSharedPreferences(this).getString("more_apps_url", "https://moreapps.example")}/NewApps.php?pn=$packageName"
 
         val request = JsonObjectRequest(Request.Method.GET, url, null,
             Response.Listener { response ->
