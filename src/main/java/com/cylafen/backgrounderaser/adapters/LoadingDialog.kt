@@ -10,6 +10,5 @@ import androidx.appcompat.app.AlertDialog
 class LoadingDialog(context: Context) : AlertDialog(context) {
     init {
         setView(ProgressBar(context))
-        setCancelable(false)
     }
 }
