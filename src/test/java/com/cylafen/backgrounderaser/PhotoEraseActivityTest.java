@@ -131,6 +131,10 @@ public class PhotoEraseActivityTest {
         assertEquals(255, alpha(100));
         click(R.id.btnRedo);
         assertEquals(0, alpha(100));
+        ((SeekBar) activity.findViewById(R.id.sbSize)).setProgress(50);
+        click(R.id.btnUndo);
+        click(R.id.btnRedo);
+        assertEquals(255, alpha(130));
     }
 
     @Test

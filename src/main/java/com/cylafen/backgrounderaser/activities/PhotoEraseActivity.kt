@@ -69,6 +69,7 @@ class PhotoEraseActivity : AppCompatActivity() {
     private val redoList = ArrayList<Path>()
     private val touchDown = PointF()
     private val undoList = ArrayList<Path>()
+    private val strokeWidths = HashMap<Path, Float>()
     private var brushSize = 30
     private var offset = 0
     private var pinchDistance = 0f
@@ -87,15 +88,17 @@ class PhotoEraseActivity : AppCompatActivity() {
                 // This is PointF.set(x, y) called through Kotlin's indexed-assignment syntax.
                 downPoint[motionEvent.x] = motionEvent.y
                 findViewById<ImageView>(ivEraser).visibility = View.VISIBLE
-                findViewById<ImageView>(ivEraser).animate().x(motionEvent.x).y(motionEvent.y - offset)
+                findViewById<ImageView>(ivEraser).animate().x(motionEvent.x - findViewById<ImageView>(ivEraser).width / 2)
+                    .y(motionEvent.y - findViewById<ImageView>(ivEraser).height / 2 - offset)
                     .setDuration(100).start()
-                findViewById<ImageView>(ivPointer).animate().x(motionEvent.x)
-                    .y(motionEvent.y)
+                findViewById<ImageView>(ivPointer).animate().x(motionEvent.x - findViewById<ImageView>(ivPointer).width / 2)
+                    .y(motionEvent.y - findViewById<ImageView>(ivPointer).height / 2)
                     .setDuration(100).start()
                 currentPath = Path()
                 // The path goes into undoList on touch-down, so a tap with no movement still adds
                 // an empty stroke that one undo removes with no visible change.
                 undoList.add(currentPath!!)
+                strokeWidths[currentPath!!] = erasePaint.strokeWidth
                 // Strokes start offset pixels above the finger, so the erased spot matches the
                 // eraser icon rather than the finger.
                 currentPath?.moveTo(motionEvent.x, motionEvent.y - offset)
@@ -181,7 +184,7 @@ class PhotoEraseActivity : AppCompatActivity() {
         originalBitmap = MediaStore.Images.Media.getBitmap(contentResolver, intent.data)
         findViewById<ImageView>(ivImage).setImageBitmap(originalBitmap)
         // Copy the picture into a mutable bitmap sized to the image view once it is laid out
-        Handler().postDelayed({
+        handler?.postDelayed({
             originalBitmap?.let {
                 val createBitmap = Bitmap.createBitmap(
                     findViewById<ImageView>(ivImage).width,
@@ -220,7 +223,7 @@ class PhotoEraseActivity : AppCompatActivity() {
         super.onDestroy()
 
         try {
-            handler?.looper?.quit()
+            handler?.removeCallbacksAndMessages(null)
             handler = null
         } catch (_: Exception){}
         progressDialog.dismiss()
@@ -271,6 +274,7 @@ class PhotoEraseActivity : AppCompatActivity() {
                 // PNG keeps the alpha channel, so erased areas stay transparent. The quality
                 // argument has no effect for PNG.
                 resultBitmap?.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                fileOutputStream.close()
                 val fileUri = Uri.fromFile(temp)
 
                 runOnUiThread {
@@ -332,11 +336,12 @@ class PhotoEraseActivity : AppCompatActivity() {
                 findViewById<ImageView>(ivImage).height.toFloat()
             ), null)
         }
-        // Paths carry no width of their own, so every replayed stroke uses the current
-        // strokeWidth, not the size it was drawn with.
+        // Each stroke is replayed at the width it was drawn with, then the current size is restored.
         undoList.forEach { path ->
+            erasePaint.strokeWidth = strokeWidths.getValue(path)
             drawCanvas?.drawPath(path, erasePaint)
         }
+        erasePaint.strokeWidth = brushSize.toFloat()
         findViewById<ImageView>(ivImage).invalidate()
     }
 
