@@ -15,7 +15,7 @@ final class ExecutorListener<TResult> implements TaskCompletionHandler<TResult> 
     //<editor-fold desc="variable properties">
     final Object lock = new Object();
     private final Executor executor;
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     TaskListener listener;
     //</editor-fold>
 

@@ -10,9 +10,9 @@ import javax.annotation.concurrent.GuardedBy;
  * call.
  */
 final class ListenerQueue<TResult> {
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private Queue<TaskCompletionHandler<TResult>> listeners;
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private boolean draining;
     private final Object lock = new Object();
 
