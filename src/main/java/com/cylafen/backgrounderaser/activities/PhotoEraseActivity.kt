@@ -85,8 +85,7 @@ class PhotoEraseActivity : AppCompatActivity() {
 
         when (motionEvent.action) {
             MotionEvent.ACTION_DOWN -> {
-                // This is PointF.set(x, y) called through Kotlin's indexed-assignment syntax.
-                downPoint[motionEvent.x] = motionEvent.y
+                downPoint.set(motionEvent.x, motionEvent.y)
                 findViewById<ImageView>(ivEraser).visibility = View.VISIBLE
                 findViewById<ImageView>(ivEraser).animate().x(motionEvent.x - findViewById<ImageView>(ivEraser).width / 2)
                     .y(motionEvent.y - findViewById<ImageView>(ivEraser).height / 2 - offset)
@@ -138,7 +137,7 @@ class PhotoEraseActivity : AppCompatActivity() {
         // listener compares the raw action, so it never sees pointer events.
         when (motionEvent.action and MotionEvent.ACTION_MASK) {
             MotionEvent.ACTION_DOWN -> {
-                touchDown[motionEvent.x] = motionEvent.y
+                touchDown.set(motionEvent.x, motionEvent.y)
                 mode = 0
             }
 
@@ -152,7 +151,7 @@ class PhotoEraseActivity : AppCompatActivity() {
                 if (pinchSpacing > 10.0f) {
                     // Scale step relative to the spacing at the start of the pinch; negative when pinching in
                     var scaleStep = pinchSpacing / pinchDistance
-                    if ((pinchSpacing < pinchDistance)) {
+                    if (pinchSpacing < pinchDistance) {
                         scaleStep *= -1
                     }
                     view.animate().scaleXBy(scaleStep / 100).scaleYBy(scaleStep / 100)
@@ -171,8 +170,8 @@ class PhotoEraseActivity : AppCompatActivity() {
         return@OnTouchListener true
     }
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo_erase)
         progressDialog = LoadingDialog(this)
         handler = Handler(Looper.getMainLooper())
@@ -186,20 +185,20 @@ class PhotoEraseActivity : AppCompatActivity() {
         // Copy the picture into a mutable bitmap sized to the image view once it is laid out
         handler?.postDelayed({
             originalBitmap?.let {
-                val createBitmap = Bitmap.createBitmap(
+                val bitmap = Bitmap.createBitmap(
                     findViewById<ImageView>(ivImage).width,
                     findViewById<ImageView>(ivImage).height,
                     Bitmap.Config.ARGB_8888
                 )
-                findViewById<ImageView>(ivImage).setImageBitmap(createBitmap)
-                drawCanvas = Canvas(createBitmap)
-                resultBitmap = createBitmap
+                findViewById<ImageView>(ivImage).setImageBitmap(bitmap)
+                drawCanvas = Canvas(bitmap)
+                resultBitmap = bitmap
                 // The original is stretched to the view's size, so bitmap pixels line up
                 // one-to-one with touch coordinates on ivImage.
                 drawCanvas?.drawBitmap(it, null, RectF(0f,
                     0f,
-                    createBitmap.width.toFloat(),
-                    createBitmap.height.toFloat()
+                    bitmap.width.toFloat(),
+                    bitmap.height.toFloat()
                 ), null)
                 pointerPosition.x = findViewById<ImageView>(ivImage).x + findViewById<ImageView>(ivImage).width / 2
                 pointerPosition.y = findViewById<ImageView>(ivImage).y + findViewById<ImageView>(ivImage).height / 2
@@ -290,11 +289,11 @@ class PhotoEraseActivity : AppCompatActivity() {
         findViewById<SeekBar>(sbOffset).max = 100
         findViewById<SeekBar>(sbOffset).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, z: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Progress 0 to 100 gives 0 to 400 px; for example, 25 places the eraser 100 px
                 // above the finger.
-                offset = i * 4
-                findViewById<TextView>(tvOffset).text = "Offset ($i%)"
+                offset = progress * 4
+                findViewById<TextView>(tvOffset).text = "Offset ($progress%)"
                 updatePointerPositions()
             }
 
@@ -304,9 +303,9 @@ class PhotoEraseActivity : AppCompatActivity() {
         })
         findViewById<SeekBar>(sbSize).max = 100
         findViewById<SeekBar>(sbSize).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, z: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Progress 0 to 100 gives 20 to 220 px; for example, 50 gives 120 px.
-                brushSize = (i * 2) + 20
+                brushSize = (progress * 2) + 20
                 val layoutParamsOut = FrameLayout.LayoutParams(brushSize, brushSize)
                 findViewById<ImageView>(ivEraser).layoutParams = layoutParamsOut
                 findViewById<ImageView>(ivEraser).invalidate()
@@ -315,7 +314,7 @@ class PhotoEraseActivity : AppCompatActivity() {
                 // Stroke width equals the eraser icon's size, so the icon shows the area that will
                 // be cleared.
                 erasePaint.strokeWidth = brushSize.toFloat()
-                findViewById<TextView>(tvSize).text = "Size ($i%)"
+                findViewById<TextView>(tvSize).text = "Size ($progress%)"
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
